@@ -1499,7 +1499,7 @@ public class AppPlayShake extends Activity {
                 imageView.setLayoutParams(new GridView.LayoutParams(w, h));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setPadding(5, 5, 5, 5);
-                imageView.setBackgroundColor(R.color.bwee);
+                imageView.setBackgroundColor(mRes.getColor(R.color.bwee));
             } else {
                 imageView = (ImageView) convertView;
             }
@@ -1583,7 +1583,7 @@ public class AppPlayShake extends Activity {
         	txtPlayerWins.setText(String.valueOf(wins));
             
 		    ImageView imgPlayer = (ImageView)v.findViewById(R.id.imgPlayer);
-		    imgPlayer.setBackgroundColor(R.color.bwee);
+		    imgPlayer.setBackgroundColor(mRes.getColor(R.color.bwee));
         	
             Bitmap gray = null;
             fileName = AppShared.RootFolder + "/" + "temp" + "/player_g_" + String.valueOf(position) + ".png";
@@ -1668,7 +1668,7 @@ public class AppPlayShake extends Activity {
                 newImage.setLayoutParams(new GridView.LayoutParams(w, h));
                 newImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 newImage.setPadding(5, 5, 5, 5);
-                newImage.setBackgroundColor(R.color.bwee);
+                newImage.setBackgroundColor(mRes.getColor(R.color.bwee));
             } else {
             	newImage = (ImageView) convertView;
             }

@@ -130,6 +130,11 @@ public class AppSplash extends Activity {
         btnHelp.setOnClickListener(helpListener);
 
         adLayout = (LinearLayout) findViewById(R.id.layoutAdSplash);
+        initMyAdView();
+        if (AppShared.ShowAdView) {
+        	mAdListener = new AdMobListener(this, adLayout, myAdView);
+        	mAdListener.NewAdRequest();
+        }
     }
 
     /**

@@ -526,7 +526,7 @@ public class AppTraining extends Activity {
     		int centerColor = UtilImageProcessHelper.getAverageCenterColor(AppShared.FgSmall);
     		
     		/** bring back to full scale to draw on */
-    		AppShared.CornerDraw = Bitmap.createScaledBitmap(AppShared.FgFull, AppShared.FgFull.getWidth(), AppShared.FgFull.getHeight(), false);
+    		AppShared.CornerDraw = AppShared.FgFull.copy(Bitmap.Config.ARGB_8888, true);
 
     		/** Get corners */
     		HandFigures.HandCorners = UtilImageProcessHelper.getSusanCornerDetectored(

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -46,9 +47,9 @@ public class PlayerSettingsTest {
 		three.saveFightHistory(app, 2, 1, 3);
 		AppPlayerSettings a = Robolectric.buildActivity(AppPlayerSettings.class).setup().get();
 		GridView grid = a.findViewById(R.id.gridPlayersList);
-		assertEquals(20, grid.getAdapter().getCount());
+		assertEquals(20, grid.getChildCount());
 		for (int i = 0; i < 20; i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
+			View cell = grid.getChildAt(i);
 			assertEquals(i == 3 ? "2" : "0", text(cell, R.id.txtPlayerWins));
 			assertEquals(i == Players.MyPlayer.Id, shown(cell, R.id.layoutMyPlayer));
 		}
@@ -74,9 +75,10 @@ public class PlayerSettingsTest {
 
 		grid.performItemClick(null, 7, 0);
 		a.findViewById(R.id.btnSetPlayer).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, shown(screen, R.id.imgCheck));
-		assertEquals(true, shown(grid.getAdapter().getView(7, null, grid), R.id.layoutMyPlayer));
-		assertFalse(shown(grid.getAdapter().getView(0, null, grid), R.id.layoutMyPlayer));
+		assertEquals(true, shown(grid.getChildAt(7), R.id.layoutMyPlayer));
+		assertFalse(shown(grid.getChildAt(0), R.id.layoutMyPlayer));
 
 		// The app started again: the splash loads the saved player, the fight screen shows it.
 		AppShared.AppPlayers = null;

@@ -42,6 +42,7 @@ public class SplashTest {
 		AppShared.PlayMode = 1;
 		AppShared.SoundMode = 1;
 		AppShared.AppPlayers = null;
+		AppShared.ShowAdViewForAmazon = false;
 		setStatic(AppSplash.class, "loadingDone", false);
 		setStatic(AppSplash.class, "DoNotShowExitDialog", false);
 	}

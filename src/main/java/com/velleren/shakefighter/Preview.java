@@ -421,6 +421,8 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		    	   width=1024;
 			       picSize=getMatchedSize(sizes, width);
 		       }
+		       // With none of the four widths the largest picture size is used.
+		       if(picSize==null) picSize=maxPicSize;
 		       AppShared.SmallSize=picSize;
 				   
 		       // When neither large width is supported, the large size falls back to the small

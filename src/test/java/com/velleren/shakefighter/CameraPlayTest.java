@@ -68,7 +68,7 @@ public class CameraPlayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static Sensor addAccelerometer() {
+	static Sensor declareCameraAddAccelerometer() {
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors().addSensor(sensor);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -110,14 +110,30 @@ public class CameraPlayTest {
 		}
 	}
 
-	@Test
-	public void shakeInCameraModeScoresTheDetectedFigure() {
-		Application app = RuntimeEnvironment.getApplication();
-		Sensor accelerometer = addAccelerometer();
+	/** The fight screen in camera mode, saved as the settings popup does, with its camera open. */
+	static AppPlayShake startFightScreen() {
+		AppShared.gRequestMode = 100;
+		AppShared.AppPlayers = null;
 		AppShared.PlayMode = 1;
-		UtilGeneralHelper.savePlayMode(app);
+		UtilGeneralHelper.savePlayMode(RuntimeEnvironment.getApplication());
 		AppPlayShake activity = Robolectric.buildActivity(AppPlayShake.class).setup().get();
 		openCamera(activity.findViewById(R.id.layoutCameraPlayShake));
+		return activity;
+	}
+
+	static int refereeResult() {
+		return ReflectionHelpers.getStaticField(AppPlayShake.class, "Referee_Result");
+	}
+
+	/** Rock 1 beats scissor 2 beats paper 3 beats rock: 6 won, 7 lost, 5 draw. */
+	static int referee(int mine, int yours) {
+		return mine == yours ? 5 : (mine % 3) + 1 == yours ? 6 : 7;
+	}
+
+	@Test
+	public void shakeInCameraModeScoresTheDetectedFigure() {
+		Sensor accelerometer = declareCameraAddAccelerometer();
+		AppPlayShake activity = startFightScreen();
 		Camera.Size size = Preview.mCamera.getParameters().getPreviewSize();
 		assertEquals(W, size.width);
 		assertEquals(H, size.height);
@@ -137,10 +153,43 @@ public class CameraPlayTest {
 		Player me = ReflectionHelpers.getStaticField(AppPlayShake.class, "mPlayer");
 		Player you = ReflectionHelpers.getStaticField(AppPlayShake.class, "yPlayer");
 		assertEquals(HandFigures.Figure_Scissor, me.HandFigure);
-		int referee = you.HandFigure == 2 ? 5 : you.HandFigure == 3 ? 6 : 7;
-		assertEquals(referee, (int) ReflectionHelpers.getStaticField(AppPlayShake.class, "Referee_Result"));
+		assertEquals(referee(2, you.HandFigure), refereeResult());
 
 		idle(4000);
 		assertTrue("sensor on again after the reset", sensors().hasListener(AppPlayShake.shaker));
+	}
+
+	@Test
+	public void refereeTapStartsAPointWhileIdleAndATappedHandBeatsDetection() {
+		declareCameraAddAccelerometer();
+		AppPlayShake activity = startFightScreen();
+		idle(4500);
+		activity.findViewById(R.id.imgReferee).performClick();
+		assertEquals(102, AppShared.gRequestMode);
+		activity.findViewById(R.id.btnManualRock).performClick();
+		deliverFrames(frame(SCISSOR));
+		idle(3000);
+		Player me = ReflectionHelpers.getStaticField(AppPlayShake.class, "mPlayer");
+		Player you = ReflectionHelpers.getStaticField(AppPlayShake.class, "yPlayer");
+		assertEquals(1, me.HandFigure);
+		assertEquals(referee(1, you.HandFigure), refereeResult());
+		long started = AppShared.TimeTwoFramesStart;
+		activity.findViewById(R.id.btnManualPlay).performClick();
+		assertEquals("result up: ignored", started, AppShared.TimeTwoFramesStart);
+	}
+
+	/**
+	 * Fails until AppPlayShake is mended (see the camera branch's report): Start before the first
+	 * round banner cancels the reset that shows it, and no point can start after that.
+	 */
+	@Test
+	public void startBeforeTheRoundBannerStillLetsTheNextStartBeginAPoint() {
+		declareCameraAddAccelerometer();
+		AppPlayShake activity = startFightScreen();
+		activity.findViewById(R.id.btnManualPlay).performClick();
+		assertEquals("no banner yet: hands reset only", 100, AppShared.gRequestMode);
+		idle(4500);
+		activity.findViewById(R.id.btnManualPlay).performClick();
+		assertEquals(102, AppShared.gRequestMode);
 	}
 }

@@ -42,7 +42,7 @@ public class TrainingTest {
 	@Before
 	public void start() {
 		AppShared.gRequestMode = 100;
-		accelerometer = CameraPlayTest.addAccelerometer();
+		accelerometer = CameraPlayTest.declareCameraAddAccelerometer();
 		controller = Robolectric.buildActivity(AppTraining.class).setup();
 		activity = controller.get();
 		CameraPlayTest.openCamera(activity.findViewById(R.id.layoutCameraTraining));

@@ -2078,7 +2078,7 @@ public class AppPlayShake extends Activity {
 
 					}
 					public void onAnimationEnd(Animation animation) {
-						adLayout.setVisibility(LinearLayout.INVISIBLE);
+						adLayout.setVisibility(LinearLayout.VISIBLE);
 					}
 	            });
 	            adLayout.startAnimation(adAnimation);	

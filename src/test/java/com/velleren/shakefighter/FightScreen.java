@@ -3,6 +3,7 @@ package com.velleren.shakefighter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,8 +63,10 @@ public abstract class FightScreen {
 		a.findViewById(id).performClick();
 	}
 
+	/** The resource a drawable came from; 0 for none, or for setImageBitmap(null). */
 	static int res(Drawable d) {
-		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+		boolean none = d == null || d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == null;
+		return none ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	int img(int id) {
@@ -84,6 +87,10 @@ public abstract class FightScreen {
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	static boolean popupShowing() {
+		return popup() != null && popup().isShowing();
 	}
 
 	static View inPopup(int id) {

@@ -83,10 +83,10 @@ public class FightTest extends FightScreen {
 		playRound(true);
 		assertTrue(app.getSharedPreferences("Player_FightHistory", 0).getString("PID0", "").startsWith("0,1,2,0-0,2,0,0"));
 		assertEquals(R.drawable.referee_congrats_wh, img(R.id.imgReferee));
-		assertTrue(popup().isShowing());
+		assertTrue(popupShowing());
 		assertTrue(inPopup(R.id.btnGo).isEnabled());
 		inPopup(R.id.btnGo).performClick();
-		assertFalse(popup().isShowing());
+		assertFalse(popupShowing());
 		assertEquals(R.drawable.player_03, img(R.id.imgYourPlayer));
 		assertEquals("0", text(R.id.txtMyRoundScore));
 		idle(4100);
@@ -132,9 +132,9 @@ public class FightTest extends FightScreen {
 		assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c) && Color.alpha(c) > 0);
 		assertEquals(0xFFEEEEEE, ((ColorDrawable) grid.getChildAt(2).getBackground()).getColor());
 		inPopup(R.id.btnExitItems).performClick();
-		assertFalse(popup().isShowing());
+		assertFalse(popupShowing());
 		click(R.id.btnItems);
-		assertTrue(popup().isShowing());
+		assertTrue(popupShowing());
 		inPopup(R.id.btnExitItems).performClick();
 	}
 
@@ -144,9 +144,9 @@ public class FightTest extends FightScreen {
 		LinearLayout camera = a.findViewById(R.id.layoutCameraPlayShake);
 		assertEquals(0, camera.getChildCount());
 		shadowOf(a).clickMenuItem(R.id.menu_help);
-		assertTrue(popup().isShowing());
+		assertTrue(popupShowing());
 		inPopup(R.id.imgbtnExitHelp).performClick();
-		assertFalse(popup().isShowing());
+		assertFalse(popupShowing());
 
 		shadowOf(a).clickMenuItem(R.id.menu_playmode);
 		inPopup(R.id.btnARMode).performClick();
@@ -163,7 +163,7 @@ public class FightTest extends FightScreen {
 
 		shadowOf(a).clickMenuItem(R.id.menu_exit);
 		inPopup(R.id.btnDialogCancel).performClick();
-		assertFalse(popup().isShowing());
+		assertFalse(popupShowing());
 		assertFalse(a.isFinishing());
 		shadowOf(a).clickMenuItem(R.id.menu_exit);
 		inPopup(R.id.btnDialogOK).performClick();

@@ -63,13 +63,18 @@ public class FightTest extends FightScreen {
 		View ad = a.findViewById(R.id.layoutAdPlayShake);
 		assertEquals("2", text(R.id.txtItemsCount));
 		assertEquals(R.drawable.box_closed, img(R.id.imgPlayerItem));
-		playRound(true);
+		for (int i = 0; i < 3; i++) {
+			next();
+			point(beat(coming()));
+		}
+		assertEquals(R.drawable.box_open, img(R.id.imgPlayerItem));
 		assertEquals("1", text(R.id.txtMyRoundScore));
 		assertEquals("0", text(R.id.txtYourRoundScore));
 		assertEquals("3", text(R.id.txtItemsCount));
 		assertEquals("1", Players.getMyPlayerItems(app, 0)[2]); // opponent 1, round 1
 		assertEquals(12, app.getSharedPreferences("My_Player", 0).getLong("Bomb0", 0));
 		assertEquals("12", text(R.id.txtCheatBomb));
+		next();
 		assertEquals(R.drawable.referee_round2_wh, img(R.id.imgReferee));
 		assertEquals(R.drawable.figure_num1_gray, img(R.id.imgMyNum1));
 		idle(1000);

@@ -461,7 +461,8 @@ public class AppPlayShake extends Activity {
         		}
         		
             	// Frames are requested only once a point has been scored or the round banner has
-            	// been shown. Otherwise the call only resets the hands.
+            	// been shown. Otherwise the round banner, whose pending reset was cancelled, is
+            	// shown now.
             	if (mScore.Player1Score != 0 || mScore.Player2Score != 0 || showedRoundReferee) {
             		ShowPlayStep(2, 2);
             		
@@ -485,6 +486,8 @@ public class AppPlayShake extends Activity {
             		if (useCheatBomb) {
             			showCheatBombExploding();
             		}
+            	} else {
+            		resetPlayground();
             	}
             }
 		} catch (Exception e) {

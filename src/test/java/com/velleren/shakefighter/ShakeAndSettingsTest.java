@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ public class ShakeAndSettingsTest {
 		shaker.setOnShakeListener(() -> shakes[0]++);
 		assertTrue(sensors.hasListener(shaker));
 
-		SystemClock.sleep(2000);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
 		assertEquals("resting is no shake", 0, shakes[0]);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 25, 5, 9.8f }).build());

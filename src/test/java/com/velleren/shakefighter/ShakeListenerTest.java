@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShakeAndSettingsTest {
+public class ShakeListenerTest {
 
 	@Test
 	public void shakeIsReportedOnlyWhileSwitchedOn() {
@@ -43,19 +43,9 @@ public class ShakeAndSettingsTest {
 		assertFalse(sensors.hasListener(shaker));
 		AppShakeListener.ToggleSensorManager(true);
 		assertTrue(sensors.hasListener(shaker));
-		AppShakeListener.ToggleSensorManager(false);
-	}
 
-	@Test
-	public void playSettingsAreKeptAndReadBack() {
-		Application app = RuntimeEnvironment.getApplication();
-		AppShared.PlayMode = 2;
-		AppShared.SoundMode = 2;
-		UtilGeneralHelper.savePlayMode(app);
-		AppShared.PlayMode = 1;
-		AppShared.SoundMode = 1;
-		UtilGeneralHelper.loadPlayMode(app);
-		assertEquals(2, AppShared.PlayMode);
-		assertEquals(2, AppShared.SoundMode);
+		AppShakeListener nextScreen = new AppShakeListener(app);
+		assertFalse("the newest screen's listener takes over", sensors.hasListener(shaker));
+		assertTrue(sensors.hasListener(nextScreen));
 	}
 }

@@ -178,8 +178,8 @@ public class CameraPlayTest {
 	}
 
 	/**
-	 * Fails until AppPlayShake is mended (see the camera branch's report): Start before the first
-	 * round banner cancels the reset that shows it, and no point can start after that.
+	 * Start before the first round banner must not cancel the reset that shows it, or no point can
+	 * start after that.
 	 */
 	@Test
 	public void startBeforeTheRoundBannerStillLetsTheNextStartBeginAPoint() {

@@ -21,16 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command: Robolectric stands for the phone. It starts the MAIN/LAUNCHER activity of
- * the packaged manifest as a launcher would, lets its loading finish and writes a picture of the
- * screen to target/start.png.
+ * the packaged manifest as a launcher would, on the landscape screen that the manifest asks for,
+ * lets its loading finish and writes a picture of the screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 public class StartApp {
 	@Test
 	public void start() throws Exception {

@@ -1598,7 +1598,7 @@ public class AppPlayShake extends Activity {
             	fs = mPlayer.getFightPlayerScoresById(position);            	
             	if (fs != null) {
 	            	if (fs.Player1Score <= fs.Player2Score
-	            			&& position != yPlayer.Id 
+	            			&& (yPlayer == null || position != yPlayer.Id) 
 	            			&& position != selectedPlayerId 
 	            			&& position != lastYourPlayerId) {
 		            	if (UtilGeneralHelper.FileOrFolderExists(fileName)) {
@@ -1757,7 +1757,7 @@ public class AppPlayShake extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Only rows tagged "1" react. Choosing one loads that opponent and restarts the
 				// scores.
-				if (v.getTag().equals("1")) {
+				if ("1".equals(v.getTag())) {
 			    	layoutHandPoints.setVisibility(View.INVISIBLE);
 					selectedPlayerId = position;
 					loadPlayers(selectedPlayerId);

@@ -167,10 +167,9 @@ public class AppSplash extends Activity {
 
 	public void onWindowFocusChanged (boolean hasFocus) {
 		// loadingDone is static, so the loading popup and work repeat only until the first
-		// completion in this process, not once per activity instance. hasFocus is not checked, so
-		// losing focus, including to the focusable popup itself, also shows the popup again and
-		// posts another run.
-		if (!loadingDone) {
+		// completion in this process, not once per activity instance. Only gaining focus counts:
+		// the focusable popup itself takes the focus from the window.
+		if (hasFocus && !loadingDone) {
 			// The popup is shown here rather than in onCreate because a PopupWindow needs the
 			// activity window attached, which it is by the time focus changes.
 			ShowLoadingPopup();

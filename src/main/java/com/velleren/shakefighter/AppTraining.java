@@ -94,7 +94,7 @@ public class AppTraining extends Activity {
     			case 500: // both 401, 402 are successful, SHOW results in GUI
     				ShowTrainingResults(imgTrainResult);
 					ShowPlayStep(5, 1);
-					// falls through and shows the results once more
+					break;
     			case 510: // both 401, 402 are FAILED, show FAILED results in GUI
     				ShowTrainingResults(imgTrainResult);
 					ShowPlayStep(5, 1);

@@ -355,7 +355,6 @@ public class HandFigures {
 			}
 		}
 		double startAngle = lowest;
-		temp.clear();
 		// one step to the next higher angle for each far point
 		for (GridCell gc : GridCells){
 			alreadyExist = false;

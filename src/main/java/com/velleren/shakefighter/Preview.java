@@ -144,9 +144,10 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     	      }
     	
     	      // The frame's message code is gRequestMode as it stands when the frame arrives, so
-    	      // TwoFramesHandler dispatches on the request that is current at delivery, not on the
-    	      // request that was current when the callback was set.
-    	      Message message= TwoFramesHandler.obtainMessage(AppShared.gRequestMode, data);
+    	      // the handler dispatches on the request that is current at delivery, not on the
+    	      // request that was current when the callback was set. Motion detection (10) has its
+    	      // own handler.
+    	      Message message= (AppShared.gRequestMode==10 ? DetectionHandler : TwoFramesHandler).obtainMessage(AppShared.gRequestMode, data);
     	      message.sendToTarget();
     	    
         	 //switch the flash back to auto once the frame has been delivered
@@ -721,6 +722,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
         try {
         	mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
         } catch (Exception e) {
+        	e.printStackTrace();
+        	// No picture comes, so detection goes on with the next frame.
+        	DetectionResultHandler.sendEmptyMessage(0);
         }
         AutofocusInAction = false;
    	}

@@ -2,6 +2,7 @@ package com.velleren.shakefighter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +176,22 @@ public class CameraPlayTest {
 		long started = AppShared.TimeTwoFramesStart;
 		activity.findViewById(R.id.btnManualPlay).performClick();
 		assertEquals("result up: ignored", started, AppShared.TimeTwoFramesStart);
+	}
+
+	/** Motion detection: each preview frame reaches the pixel check, which asks for the next one. */
+	@Test
+	public void motionDetectionChecksEachFrame() {
+		declareCameraAddAccelerometer();
+		startFightScreen();
+		AppShared.ProcessingStatus = 500;
+		AppShared.DetectionArea.set(0, 0, W, H);
+		Preview.DetectionHandler.sendEmptyMessage(11);
+		idle(0);
+		shadowOf(Preview.mCamera).invokePreviewCallback(frame());
+		idle(AppShared.NewDetectionDelay);
+		assertNotNull("the first frame is kept to compare with", AppShared.gPreviewDataIntPrevious);
+		assertFalse(AppShared.gDataProcessing);
+		assertEquals(10, AppShared.gRequestMode);
 	}
 
 	/**

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.velleren.shakefighter.imageprocess.AbstractBufferedImageOp;
+import com.velleren.shakefighter.imageprocess.ApplyMaskFilter;
+import com.velleren.shakefighter.imageprocess.TwoFrameDifferenceFilter;
+import com.velleren.shakefighter.imageprocess.TwoFrameDifferenceFilterC;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +60,28 @@ public class ImageProcessTest {
 		assertTrue(Color.red(difference.getPixel(2, 5)) < 10);
 		assertTrue(Color.red(difference.getPixel(15, 5)) > 200);
 		assertEquals(grey, bgGrey.getPixel(0, 0));
+		// A channel that differs by more than 127 leaves the others as they are.
+		Bitmap blue = Bitmap.createBitmap(new int[] { Color.rgb(0, 0, 200) }, 1, 1, Bitmap.Config.ARGB_8888);
+		for (AbstractBufferedImageOp filter : new AbstractBufferedImageOp[] { new TwoFrameDifferenceFilter(), new TwoFrameDifferenceFilterC() }) {
+			int d = filter.filter(blue, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).getPixel(0, 0);
+			assertEquals(Color.argb(255, 0, 0, 200), d);
+		}
 
 		Bitmap threshold = UtilImageProcessHelper.getThresholdFiltered(difference,
 				Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), 30);
 		assertEquals(Color.BLACK, threshold.getPixel(2, 5));
 		assertEquals(Color.WHITE, threshold.getPixel(15, 5));
+	}
+
+	@Test
+	public void maskChoosesSourceWhereOpaqueAndKeepsDestinationWhereClear() {
+		Bitmap src = Bitmap.createBitmap(new int[] { Color.RED, Color.RED }, 2, 1, Bitmap.Config.ARGB_8888);
+		Bitmap mask = Bitmap.createBitmap(new int[] { Color.WHITE, Color.TRANSPARENT }, 2, 1, Bitmap.Config.ARGB_8888);
+		Bitmap dst = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		dst.eraseColor(Color.BLUE);
+		new ApplyMaskFilter(mask).filter(src, dst);
+		assertEquals(Color.RED, dst.getPixel(0, 0));
+		assertEquals(Color.BLUE, dst.getPixel(1, 0));
 	}
 
 	@Test

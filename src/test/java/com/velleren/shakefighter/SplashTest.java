@@ -91,11 +91,10 @@ public class SplashTest {
 		ActivityController<AppSplash> c = Robolectric.buildActivity(AppSplash.class).setup();
 		assertNull("no popup before the window has focus", popup());
 		c.windowFocusChanged(true);
-		PopupWindow first = popup();
+		PopupWindow loading = popup();
 		// On the phone the focusable popup takes the focus from the window.
 		c.windowFocusChanged(false);
-		PopupWindow loading = popup();
-		assertFalse(first.isShowing());
+		assertSame("the popup is shown once", loading, popup());
 		assertTrue(loading.isShowing());
 		idle(1000);
 		assertFalse(loading.isShowing());

@@ -71,21 +71,21 @@ public class ApplyMaskFilter extends AbstractBufferedImageOp {
                 int dg = (d >>  8) & 0xff;
                 int db =  d        & 0xff;
 
-                int ma = (d >> 24) & 0xff;
-                int mr = (d >> 16) & 0xff;
-                int mg = (d >>  8) & 0xff;
-                int mb =  d        & 0xff;
+                int ma = (m >> 24) & 0xff;
+                int mr = (m >> 16) & 0xff;
+                int mg = (m >>  8) & 0xff;
+                int mb =  m        & 0xff;
                 
-                // Alpha scaled to 0..1: 255 gives 1.0 (all source), 0 gives 0.0 (all destination),
-                // 128 gives about 0.502.
+                // Mask alpha scaled to 0..1: 255 gives 1.0 (all source), 0 gives 0.0 (all
+                // destination), 128 gives about 0.502.
                 final float kfMergeFactor = ma / 255.0f;
                 final float kfMergeFactor2 = 1 - kfMergeFactor;
                 
-                // blended values are computed but not stored; the row is written back unchanged
                 int nRed = (int) (sr * kfMergeFactor + dr * kfMergeFactor2);
                 int nGreen = (int) (sg * kfMergeFactor + dg * kfMergeFactor2);
                 int nBlue = (int) (sb * kfMergeFactor + db * kfMergeFactor2);
                 int nAlpha = (int) (sa * kfMergeFactor + da * kfMergeFactor2);
+                dstRGB[x] = (nAlpha << 24) | (nRed << 16) | (nGreen << 8) | nBlue;
             }
 
             dst.setPixels( dstRGB, 0, w, 0, y, w, 1 );

@@ -89,17 +89,17 @@ public class TwoFrameDifferenceFilter extends AbstractBufferedImageOp {
 		
 		int result = 0;
 		
-		if((a1 - a2) < 0) {a2 = (byte) -(a1 - a2);}
-		else {a2 = (byte) (a1 - a2);}
+		if((a1 - a2) < 0) {a2 = -(a1 - a2);}
+		else {a2 = (a1 - a2);}
 		
-		if((r1 - r2) < 0) {r2 = (byte) -(r1 - r2);}
-		else {r2 = (byte) (r1 - r2);}
+		if((r1 - r2) < 0) {r2 = -(r1 - r2);}
+		else {r2 = (r1 - r2);}
 		
-		if((g1 - g2) < 0) {g2 = (byte) -(g1 - g2);}
-		else {g2 = (byte) (g1 - g2);}
+		if((g1 - g2) < 0) {g2 = -(g1 - g2);}
+		else {g2 = (g1 - g2);}
 		
-		if((b1 - b2) < 0) {b2 = (byte) -(b1 - b2);}
-		else {b2 = (byte) (b1 - b2);}
+		if((b1 - b2) < 0) {b2 = -(b1 - b2);}
+		else {b2 = (b1 - b2);}
 		
 		result = (a2 << 24) | (r2 << 16) | (g2 << 8) | b2;
 			

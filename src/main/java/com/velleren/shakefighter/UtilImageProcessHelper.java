@@ -33,7 +33,7 @@ public class UtilImageProcessHelper {
 			dst = filter.createCompatibleDestImage(src);
 		int[] pixels = filter.getRGB(src, 0, 0, width, height, null);
 		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = filter.filterRGBAlphaTrnasparent(i % width, i / width, pixels[i]);
+			pixels[i] = filter.filterRGBAlphaTransparent(i % width, i / width, pixels[i]);
 		}
 		filter.setRGB(dst, 0, 0, width, height, pixels);
 		return dst;

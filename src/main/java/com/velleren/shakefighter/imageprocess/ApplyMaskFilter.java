@@ -72,9 +72,6 @@ public class ApplyMaskFilter extends AbstractBufferedImageOp {
                 int db =  d        & 0xff;
 
                 int ma = (m >> 24) & 0xff;
-                int mr = (m >> 16) & 0xff;
-                int mg = (m >>  8) & 0xff;
-                int mb =  m        & 0xff;
                 
                 // Mask alpha scaled to 0..1: 255 gives 1.0 (all source), 0 gives 0.0 (all
                 // destination), 128 gives about 0.502.
@@ -96,14 +93,10 @@ public class ApplyMaskFilter extends AbstractBufferedImageOp {
 	 * Returns dst itself. With no mask image set, dst comes back untouched.
 	 */
 	public Bitmap filter(Bitmap src, Bitmap dst) {
-		int width = src.getWidth();
-		int height = src.getHeight();
-	
-		Bitmap out = dst;
 		if(maskImage != null)
 			composeThroughMask(src, dst, maskImage);
 		
-		return out;
+		return dst;
 	}
 
 	public String toString() {

@@ -23,8 +23,7 @@ public class GrayscaleFilter extends PointFilter {
 	/**
 	 * Alpha is carried over unchanged, as in filterRGB.
 	 */
-	public int filterRGBAlphaTrnasparent(int x, int y, int rgb) {
-		int a = rgb & 0xff000000;
+	public int filterRGBAlphaTransparent(int x, int y, int rgb) {
 		int alpha = (rgb >> 24) & 0xff;
 		int r = (rgb >> 16) & 0xff;
 		int g = (rgb >> 8) & 0xff;

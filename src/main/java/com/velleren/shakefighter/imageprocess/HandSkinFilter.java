@@ -51,7 +51,6 @@ public class HandSkinFilter {
 		offset = stride - width;
 
 		stride = width * 3 + 3;
-		int[][] map = new int[height][width];
 
 		int maxY, maxX, x, y;
 		
@@ -138,7 +137,7 @@ public class HandSkinFilter {
 		float curDistance = 0.0f;
 
 		try {
-			iDiffH = (float) Math.abs((nHsv1[0] - nHsv2[0])/360.0f);
+			iDiffH = Math.abs((nHsv1[0] - nHsv2[0])/360.0f);
 			// calculate distance (shortest of both directions)
 			if (iDiffH > 0.5f)
 				iDiffH = 1.0f - iDiffH;

@@ -19,8 +19,7 @@ public class InvertFilter extends PointFilter {
 	/**
 	 * Alpha is forced to 0, so every result is fully transparent.
 	 */
-	public int filterRGBAlphaTrnasparent(int x, int y, int rgb) {
-		int a = 0;
-		return (~rgb & 0x00ffffff) | a;
+	public int filterRGBAlphaTransparent(int x, int y, int rgb) {
+		return ~rgb & 0x00ffffff;
 	}	
 }

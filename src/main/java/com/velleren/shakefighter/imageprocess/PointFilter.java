@@ -29,5 +29,5 @@ public abstract class PointFilter extends AbstractBufferedImageOp {
 	public abstract int filterRGB(int x, int y, int rgb);
 
 	/** As filterRGB, for images whose transparent parts must stay transparent. */
-	public abstract int filterRGBAlphaTrnasparent(int x, int y, int rgb);
+	public abstract int filterRGBAlphaTransparent(int x, int y, int rgb);
 }

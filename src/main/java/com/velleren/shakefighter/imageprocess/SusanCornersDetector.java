@@ -68,7 +68,6 @@ public class SusanCornersDetector {
 					// Row half-widths 1,2,3,3,3,2,1 give row widths 3,5,7,7,7,5,3, so the mask
 					// holds 37 pixels.
 					radius = rowRadius[dy + 3];
-					int rowOffset = stride * dy;
 					for (dx = -radius; dx <= radius; dx++) {
 						if (Math.abs(pixel - src.getPixel(x + dx, y + dy)) <= differenceThreshold) {							
 							usan++;
@@ -135,7 +134,7 @@ public class SusanCornersDetector {
 		float curDistance = 0.0f;
 
 		try {
-			iDiffH = (float) Math.abs((nHsv1[0] - nHsv2[0])/360.0f);
+			iDiffH = Math.abs((nHsv1[0] - nHsv2[0])/360.0f);
 			// calculate distance (shortest of both directions)
 			if (iDiffH > 0.5f)
 				iDiffH = 1.0f - iDiffH;

@@ -16,7 +16,7 @@ public class TwoFrameDifferenceFilter extends AbstractBufferedImageOp {
 	 */
 	public float DifferenceLevel()
 	{
-		return ((float)pixelsChanged / (float)(width * height));
+		return ((float)pixelsChanged / (width * height));
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class TwoFrameDifferenceFilterC extends AbstractBufferedImageOp {
 	 */
 	public float DifferenceLevel()
 	{
-		return ((float)pixelsChanged / (float)(width * height));
+		return ((float)pixelsChanged / (width * height));
 	}
 	
 	/**
@@ -132,7 +132,6 @@ public class TwoFrameDifferenceFilterC extends AbstractBufferedImageOp {
 		stride = width * 3 + 3;
 		
 		int[] outPixels = new int[width * height];
-		int[][] map = new int[height][width];
 		int maxY,maxX,x,y;
 		
 		for (y=3, maxY=height-3; y<maxY; y++) 

@@ -25,11 +25,11 @@ public class AdMobListener implements AdListener
 	
 	public AdMobListener() {}
 	
-	public AdMobListener(Activity ad, LinearLayout myAdL, View myV)
+	public AdMobListener(Activity activity, LinearLayout adLayout, View myAdView)
 	{
-		AdActivity = ad;
-		AdLayout = myAdL;
-		MyAdView = myV;
+		AdActivity = activity;
+		AdLayout = adLayout;
+		MyAdView = myAdView;
 	}
 	
 	public void NewAdRequest()
@@ -67,7 +67,7 @@ public class AdMobListener implements AdListener
 		   // already shown stays in place.
 		   if (AdLayout.getChildCount() > 0)
 		   {	
-			   View myChild = (View) AdLayout.getChildAt(0);
+			   View myChild = AdLayout.getChildAt(0);
 			   myChild.getId();
 			   MyAdView.getId();
 		   }
@@ -89,12 +89,12 @@ public class AdMobListener implements AdListener
 	}
 
 	@Override
-	public void onReceiveAd(Ad adList) {
+	public void onReceiveAd(Ad ad) {
 		try
 		{
 			 if (AdLayout.getChildCount() > 0)
 			 {	
-				View myChild = (View) AdLayout.getChildAt(0);
+				View myChild = AdLayout.getChildAt(0);
 				myChild.getId();
 				MyAdView.getId();
 			    // Clearing the layout detaches the banner from a previous success, so adding it

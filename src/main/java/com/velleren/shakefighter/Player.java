@@ -30,7 +30,7 @@ class Player {
 	
 	// to determine the id of the player who can fight
 	// from players' fight scores, finds the first score equal to each other
-	//		-> the player2 in the score is the oppenent to fight
+	//		-> the player2 in the score is the opponent to fight
 	public int getNextFightPlayerId(){
 		// 0 means no tied score was found. History must be loaded first.
 		int ret = 0;
@@ -96,7 +96,6 @@ class Player {
 			// A history kept because its id matches starts empty before parsing.
 			History.getScores().clear();
 			if(History.getId() != Id){
-				History = null;
 				History = new FightHistory(Id, totalPlayerCount);
 			}
 		}
@@ -141,13 +140,13 @@ class Player {
 	}
 	
 	
-	public void saveFightHistory(Context context, int oppenentId, int myScore, int oppenentScore){
+	public void saveFightHistory(Context context, int opponentId, int myScore, int opponentScore){
 		// Only the first score against the opponent changes. With none found, the unchanged list
 		// is still saved.
 		for(FightScore fs: History.getScores()){
-			if(fs.Player2Id == oppenentId){
+			if(fs.Player2Id == opponentId){
 				fs.Player1Score = myScore;
-				fs.Player2Score = oppenentScore;
+				fs.Player2Score = opponentScore;
 				break;
 			}
 		}

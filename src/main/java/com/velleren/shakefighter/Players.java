@@ -120,7 +120,7 @@ public class Players {
 		
 		SharedPreferences sp = context.getSharedPreferences(MyPlayerPreferenceName, context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong(MyPlayerIdPreferenceKey, (long) playerId);
+		editor.putLong(MyPlayerIdPreferenceKey, playerId);
 		// The id is committed before reloading so loadMyPlayer reads the new value.
 		editor.commit();
 		
@@ -140,7 +140,7 @@ public class Players {
 		
 		SharedPreferences sp = context.getSharedPreferences(MyPlayerPreferenceName, context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong(MyPlayerBombPreferenceKey + String.valueOf(playerId), (long)bomb);
+		editor.putLong(MyPlayerBombPreferenceKey + String.valueOf(playerId), bomb);
 		editor.commit();
 	}
 	

@@ -278,8 +278,8 @@ public class HandFigures {
 		return ret*2;				
 	}
 	
-	private static void removeUnnecessaryGridPoints(double longest, double distThresHold, double angleThreshold){
-		double MinDistance = longest * distThresHold;
+	private static void removeUnnecessaryGridPoints(double longest, double distThreshold, double angleThreshold){
+		double MinDistance = longest * distThreshold;
 		// This value is in pixels. Example: 192 - 10 = 182.
 		int radius = (gridCenterX - gridLeft)-10;
 		
@@ -307,7 +307,7 @@ public class HandFigures {
 			tempGc = null;
 			for (GridCell gc : GridCells){						
 				if ((gc.point!=null)){
-					if ((gc.angle >=i) && (gc.angle < (i+(double)angleThreshold))){
+					if ((gc.angle >=i) && (gc.angle < (i+angleThreshold))){
 						if (tempGc == null)
 							tempGc = gc;							
 						if (gc.distance > tempGc.distance){
@@ -345,13 +345,13 @@ public class HandFigures {
 	 */
 	private static void loadAngleSortedFarPoints(){
 		FarPointGridCells = new  ArrayList<GridCell>();				
-		ArrayList<Point> temp = new ArrayList<Point>();
+		ArrayList<Point> addedPoints = new ArrayList<Point>();
 		GridCell gc2 = null;
 		boolean alreadyExist = false;
 		if (lowestGc != null){
 			if (lowestGc.isFarPoint){
 				FarPointGridCells.add(lowestGc);
-				temp.add(lowestGc.point);
+				addedPoints.add(lowestGc.point);
 			}
 		}
 		double startAngle = lowest;
@@ -362,7 +362,7 @@ public class HandFigures {
 				gc2 = findNextAngle(startAngle);
 				if (gc2 != null){
 					// filter out nearly same points
-					for (Point p : temp){
+					for (Point p : addedPoints){
 						if (gc2.point.x <= (p.x+3) && gc2.point.x >=(p.x-3)
 								&&  gc2.point.y <= (p.y+3) && gc2.point.y >=(p.y-3)){
 							alreadyExist = true;
@@ -371,7 +371,7 @@ public class HandFigures {
 					}
 					if (!alreadyExist){
 						FarPointGridCells.add(gc2);
-						temp.add(gc2.point);
+						addedPoints.add(gc2.point);
 					}
 					startAngle = gc2.angle;
 				}
@@ -379,7 +379,7 @@ public class HandFigures {
 		}
 		if (highestGc != null){
 			if (highestGc.isFarPoint){
-				for (Point p : temp){
+				for (Point p : addedPoints){
 					if (highestGc.point.x <= (p.x+3) && highestGc.point.x >=(p.x-3)
 							&&  highestGc.point.y <= (p.y+3) && highestGc.point.y >=(p.y-3)){
 						alreadyExist = true;
@@ -435,7 +435,6 @@ public class HandFigures {
 		txtPaint.setColor(Color.BLACK);
 		txtPaint.setTextSize(14);
 		txtPaint.setStyle(Paint.Style.FILL);
-		Rect area = new Rect();		
 		for (GridCell gc : FarPointGridCells){
 			if (gc!=null){
 				if (gc.point != null){
@@ -468,8 +467,6 @@ public class HandFigures {
 			return;
 		}
 		
-		int widest = (gridCenterX - gridLeft);
-		
 		// get the biggest angle difference between two consecutive points
 		double widestAngle = 0;
 		int k;
@@ -489,14 +486,14 @@ public class HandFigures {
 		double[] angleChange = new double[totalPointCount-1];
 		
 		//find the angle changes before biggest angle
-		int angleChangeCountBeforWidest=0;
+		int angleChangeCountBeforeWidest=0;
 		boolean widestfound = false;
 		// Counts the gaps before the first one that reaches widestAngle. Example: gaps 20, 40, 30
 		// with a widest of 40 give a count of 1.
 		for (int i=0;i<FarPointGridCells.size()-1;i++){
 			k = (int)(FarPointGridCells.get(i+1).angle - FarPointGridCells.get(i).angle);
 			if ((k<widestAngle) && !widestfound)
-				angleChangeCountBeforWidest++;
+				angleChangeCountBeforeWidest++;
 			else
 				widestfound = true;
 			angleChange[i]=k;
@@ -507,21 +504,20 @@ public class HandFigures {
 		for(GridCell gc : FarPointGridCells){
 			averageDistance+=(int)gc.distance;
 		}
-		int averageDistanceValue = (averageDistance/totalPointCount);
 		
 		// Distance bands are in whole cell units derived from longest. Example: longest 10 gives a
 		// quarter of 2 and a half of 5, so short is 0..2, medium is 3..7 and far is 8 and up.
 		int halfDistance = ((int)longest)/2;
-		int quartDistatnce = ((int)longest)/4;	
+		int quartDistance = ((int)longest)/4;	
 		int tempDistance;
 		int shortDistanceCount=0;
 		int mediumDistanceCount=0;
 		int farDistanceCount=0;
 		for (int i=0;i<FarPointGridCells.size();i++){
 			tempDistance =(int) FarPointGridCells.get(i).distance;
-			if (tempDistance <= quartDistatnce)
+			if (tempDistance <= quartDistance)
 				shortDistanceCount++;
-			else if ((tempDistance > quartDistatnce) && (tempDistance<= quartDistatnce+halfDistance))
+			else if ((tempDistance > quartDistance) && (tempDistance<= quartDistance+halfDistance))
 				mediumDistanceCount++;
 			else
 				farDistanceCount++;
@@ -531,9 +527,9 @@ public class HandFigures {
 
 		// Points at or above a line a quarter of the grid height above its centre count as top.
 		// Example: gridTop 48 and gridHeight 384 put the centre at 240 and the line at 144.
-		int xQuartCenter = gridCenterY-(gridHeight/4);
+		int yQuartCenter = gridCenterY-(gridHeight/4);
 		for (GridCell gc : FarPointGridCells){
-			if (gc.point.y<= xQuartCenter)
+			if (gc.point.y<= yQuartCenter)
 				topDistribution++;
 			else
 				bottomDistribution++;								
@@ -547,7 +543,7 @@ public class HandFigures {
 		else
 			TopPercentage = (topDistribution  / (topDistribution+bottomDistribution)) * 100;
 
-		double ET, WT,d;
+		double ET, WT;
 		// Sector counters follow the bucket order below, from E at the low-angle end to W at the
 		// high end.
 		int E = 0,EEN = 0,EN = 0,ENN = 0,N = 0,NNW = 0,NW = 0,NWW = 0,W = 0;
@@ -595,9 +591,8 @@ public class HandFigures {
 				continue;
 			}										
 		}			
-		ET = (double)(E + EEN + EN + ENN);
-		WT = (double)(NNW + NW + NWW + W);
-		d = (ET / WT) * 100;
+		ET = E + EEN + EN + ENN;
+		WT = NNW + NW + NWW + W;
 		int score_rock = 0;
 		int score_scissor = 0;						
 		int score_paper = 0;
@@ -612,10 +607,8 @@ public class HandFigures {
 		score_scissor += patternsScissor(E, EEN, EN, ENN, N, NNW, NW, NWW, W,true);
 		score_paper += patternsPaper(E, EEN, EN, ENN, N, NNW, NW, NWW, W,true);
 		
-		// From here on highest is a local figure code that hides the static highest angle; every
-		// use of highest above this line, widestPercent included, reads the static maximum angle
-		// stored by getMaxMinGcPoints.
-		int matchedFigure = 0, highest = 0;
+		// bestFigure is the winning figure code, or Figure_None while the scores stay tied.
+		int matchedFigure = 0, bestFigure = Figure_None;
 		
 		if (score_rock > 0)
 			matchedFigure+=1;
@@ -630,7 +623,7 @@ public class HandFigures {
 		// with no tie-break. Two equal positive scores trigger a tie-break between those two. A
 		// single positive score wins outright.
 		if (score_rock == score_scissor &&  score_scissor == score_paper){
-			highest = Figure_None;
+			bestFigure = Figure_None;
 			doExtraMatches = true;
 			doRock = true;
 			doScissor = true;
@@ -638,11 +631,11 @@ public class HandFigures {
 		}else{
 			if (matchedFigure ==3){
 				if (score_rock > score_scissor && score_rock > score_paper)
-					highest = Figure_Rock;
+					bestFigure = Figure_Rock;
 				else if (score_scissor > score_rock && score_scissor > score_paper)
-					highest = Figure_Scissor;
+					bestFigure = Figure_Scissor;
 				else if (score_paper > score_rock && score_paper > score_scissor)
-					highest = Figure_Paper;					
+					bestFigure = Figure_Paper;					
 			}else{
 				if (matchedFigure == 2){
 					if (score_rock >0 && score_scissor > 0){
@@ -652,9 +645,9 @@ public class HandFigures {
 							doScissor = true;
 						}else{
 							if (score_rock > score_scissor)
-								highest = Figure_Rock;
+								bestFigure = Figure_Rock;
 							else
-								highest = Figure_Scissor;
+								bestFigure = Figure_Scissor;
 						}
 					}else{
 						if (score_rock >0 && score_paper > 0){
@@ -664,9 +657,9 @@ public class HandFigures {
 								doPaper = true;
 							}else{
 								if (score_rock > score_paper)
-									highest = Figure_Rock;
+									bestFigure = Figure_Rock;
 								else
-									highest = Figure_Paper;
+									bestFigure = Figure_Paper;
 							}
 							}else{
 								if (score_scissor >0 && score_paper > 0){
@@ -676,29 +669,29 @@ public class HandFigures {
 										doPaper = true;
 									}else{
 										if (score_scissor > score_paper)
-											highest = Figure_Scissor;
+											bestFigure = Figure_Scissor;
 										else
-											highest = Figure_Paper;
+											bestFigure = Figure_Paper;
 									}
 								}
 							}
 						}
 				}else{
 					if (score_rock >0)
-						highest = Figure_Rock;
+						bestFigure = Figure_Rock;
 					if (score_scissor >0)
-						highest = Figure_Scissor;
+						bestFigure = Figure_Scissor;
 					if (score_paper >0)
-						highest = Figure_Paper;
+						bestFigure = Figure_Paper;
 				}
 			}
 		}
-		Figure = highest;	
+		Figure = bestFigure;	
 		// The tie-break takes four independent votes, each naming one figure. A vote counts only
 		// for figures still in the tie. The scores are then resolved by the same rules, except
 		// that a remaining tie ends as Figure_None instead of another tie-break.
 		if (doExtraMatches){
-			highest = 0;
+			bestFigure = Figure_None;
 			// check for point count
 			k = matchPointCount(totalPointCount,topDistribution,bottomDistribution, TopPercentage);
 			if (k == Figure_Rock && doRock){
@@ -711,7 +704,7 @@ public class HandFigures {
 				score_paper++;
 			}
 			// check for widest angle
-			k = matchWidestAnglePct(widestPercent,(angleChange.length),angleChangeCountBeforWidest);
+			k = matchWidestAnglePct(widestPercent,(angleChange.length),angleChangeCountBeforeWidest);
 			if (k == Figure_Rock && doRock){
 				score_rock++;
 			}
@@ -752,15 +745,15 @@ public class HandFigures {
 			if (score_paper > 0)
 				matchedFigure+=1;
 			if (score_rock == score_scissor &&  score_scissor == score_paper){
-				highest = Figure_None;
+				bestFigure = Figure_None;
 			}else{
 				if (matchedFigure ==3){
 					if (score_rock > score_scissor && score_rock > score_paper){
-						highest = Figure_Rock;
+						bestFigure = Figure_Rock;
 					}else if (score_scissor > score_rock && score_scissor > score_paper){
-						highest = Figure_Scissor;
+						bestFigure = Figure_Scissor;
 					}else if (score_paper > score_rock && score_paper > score_scissor){
-						highest = Figure_Paper;					
+						bestFigure = Figure_Paper;					
 					}
 				}else{
 					if (matchedFigure == 2){
@@ -768,49 +761,49 @@ public class HandFigures {
 							if (score_rock == score_scissor){
 							}else{
 								if (score_rock > score_scissor)
-									highest = Figure_Rock;
+									bestFigure = Figure_Rock;
 								else
-									highest = Figure_Scissor;
+									bestFigure = Figure_Scissor;
 							}
 						}else{
 							if (score_rock >0 && score_paper > 0){
 								if (score_rock == score_paper){
 								}else{
 									if (score_rock > score_paper)
-										highest = Figure_Rock;
+										bestFigure = Figure_Rock;
 									else
-										highest = Figure_Paper;
+										bestFigure = Figure_Paper;
 								}
 								}else{
 									if (score_scissor >0 && score_paper > 0){
 										if (score_scissor == score_paper){
 										}else{
 											if (score_scissor > score_paper)
-												highest = Figure_Scissor;
+												bestFigure = Figure_Scissor;
 											else
-												highest = Figure_Paper;
+												bestFigure = Figure_Paper;
 										}
 									}
 								}
 							}
 					}else{
 						if (score_rock >0)
-							highest = Figure_Rock;
+							bestFigure = Figure_Rock;
 						if (score_scissor >0)
-							highest = Figure_Scissor;
+							bestFigure = Figure_Scissor;
 						if (score_paper >0)
-							highest = Figure_Paper;
+							bestFigure = Figure_Paper;
 					}
 				}
 			}
-			Figure = highest;
+			Figure = bestFigure;
 		}
 		// This is the last fallback when no figure has won. Far points outside the central 80% box
 		// are cleared in place on the shared GridCell objects, so GridCells and a later
 		// drawFarPoints lose them as well. Example: gridWidth 384 gives xMargin (384 - 307)/2 = 38
 		// pixels. The same margin is used vertically because the grid is square.
 		if (Figure==Figure_None){
-			int xMargin = (int)gridWidth - (int)(gridWidth*0.80);
+			int xMargin = gridWidth - (int)(gridWidth*0.80);
 			xMargin = xMargin/2;
 			int l = gridLeft + xMargin;
 			int t = gridTop + xMargin;
@@ -828,7 +821,7 @@ public class HandFigures {
 			score_rock = 0;
 			score_scissor = 0;						
 			score_paper = 0;					
-			highest = 0;
+			bestFigure = Figure_None;
 			
 			//Create Angle Values
 			for(GridCell gc : FarPointGridCells){
@@ -897,15 +890,15 @@ public class HandFigures {
 			if (score_paper > 0)
 				matchedFigure+=1;
 			if (score_rock == score_scissor &&  score_scissor == score_paper){
-				highest = Figure_None;
+				bestFigure = Figure_None;
 			}else{
 				if (matchedFigure ==3){
 					if (score_rock > score_scissor && score_rock > score_paper){
-						highest = Figure_Rock;
+						bestFigure = Figure_Rock;
 					}else if (score_scissor > score_rock && score_scissor > score_paper){
-						highest = Figure_Scissor;
+						bestFigure = Figure_Scissor;
 					}else if (score_paper > score_rock && score_paper > score_scissor){
-						highest = Figure_Paper;					
+						bestFigure = Figure_Paper;					
 					}
 				}else{
 					if (matchedFigure == 2){
@@ -913,42 +906,42 @@ public class HandFigures {
 							if (score_rock == score_scissor){
 							}else{
 								if (score_rock > score_scissor)
-									highest = Figure_Rock;
+									bestFigure = Figure_Rock;
 								else
-									highest = Figure_Scissor;
+									bestFigure = Figure_Scissor;
 							}
 						}else{
 							if (score_rock >0 && score_paper > 0){
 								if (score_rock == score_paper){
 								}else{
 									if (score_rock > score_paper)
-										highest = Figure_Rock;
+										bestFigure = Figure_Rock;
 									else
-										highest = Figure_Paper;
+										bestFigure = Figure_Paper;
 								}
 								}else{
 									if (score_scissor >0 && score_paper > 0){
 										if (score_scissor == score_paper){
 										}else{
 											if (score_scissor > score_paper)
-												highest = Figure_Scissor;
+												bestFigure = Figure_Scissor;
 											else
-												highest = Figure_Paper;
+												bestFigure = Figure_Paper;
 										}
 									}
 								}
 							}
 					}else{
 						if (score_rock >0)
-							highest = Figure_Rock;
+							bestFigure = Figure_Rock;
 						if (score_scissor >0)
-							highest = Figure_Scissor;
+							bestFigure = Figure_Scissor;
 						if (score_paper >0)
-							highest = Figure_Paper;
+							bestFigure = Figure_Paper;
 					}
 				}
 			}
-			Figure = highest;
+			Figure = bestFigure;
 		}
 		RequestHandler.sendEmptyMessage(500);
 		
@@ -3024,23 +3017,23 @@ public class HandFigures {
 	 * Votes by the widest gap's share of the spread: 50 or more gives Scissor, above 30 up to 50
 	 * gives Paper, and 30 or less gives Rock.
 	 */
-	private static int matchWidestAnglePct(int srcWidesAnglePct, int totalAngleChangeCount, int angleChangeCountBeforWidest){
+	private static int matchWidestAnglePct(int srcWidestAnglePct, int totalAngleChangeCount, int angleChangeCountBeforeWidest){
 		int ret = -1;
-		if (srcWidesAnglePct>=50){
+		if (srcWidestAnglePct>=50){
 			ret = Figure_Scissor;
 		}else{
 			ret = Figure_Paper;
 		}
-		if (srcWidesAnglePct>30 && srcWidesAnglePct<=50){
+		if (srcWidestAnglePct>30 && srcWidestAnglePct<=50){
 			ret = Figure_Paper;
 		}		
-		if (srcWidesAnglePct<=30){
+		if (srcWidestAnglePct<=30){
 			ret = Figure_Rock;
 		}
 		// ret is Rock only when the percentage is 30 or less, so this branch always ends in Paper.
 		// A Rock vote with fewer than 2 gaps from the widest one onward therefore becomes Paper.
-		if (((totalAngleChangeCount-angleChangeCountBeforWidest)<2) && (ret ==Figure_Rock)){
-			if (srcWidesAnglePct>=50){
+		if (((totalAngleChangeCount-angleChangeCountBeforeWidest)<2) && (ret ==Figure_Rock)){
+			if (srcWidestAnglePct>=50){
 				ret = Figure_Scissor;
 			}else{
 				ret = Figure_Paper;

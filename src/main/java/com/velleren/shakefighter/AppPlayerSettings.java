@@ -35,7 +35,7 @@ public class AppPlayerSettings extends Activity {
 	private TextView txtName, txtAge, txtOccupancy, txtRank, txtvwLink;
 	private ImageView imgPlayer, imgCheck; 
 	private GridView gridview;
-	private ImageButton setPlayer, btnHome, btnLink;
+	private ImageButton btnSetPlayer, btnHome, btnLink;
 	private Player mPlayer = null;
 	private LinearLayout adLayout;
 	private AdMobListener mAdListener;
@@ -64,8 +64,8 @@ public class AppPlayerSettings extends Activity {
 	    txtOccupancy = (TextView) findViewById(R.id.txtSettingsPlayerOccupancy);
 	    imgCheck = (ImageView) findViewById(R.id.imgCheck);
 	    
-	    setPlayer = (ImageButton) findViewById(R.id.btnSetPlayer);
-	    setPlayer.setOnClickListener(new OnClickListener() {
+	    btnSetPlayer = (ImageButton) findViewById(R.id.btnSetPlayer);
+	    btnSetPlayer.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {				
 				// mPlayer is the last player tapped in the grid (set by setPlayerInfo). A fresh
 				// adapter is then set so every cell redraws its own-player marker and win count.
@@ -276,10 +276,10 @@ public class AppPlayerSettings extends Activity {
             	wins = Players.getPlayerFightWins(mContext, position);
             txtWins.setText(String.valueOf(wins));
             
-            LinearLayout ll = (LinearLayout) child.findViewById(R.id.layoutMyPlayer);
+            LinearLayout llMyPlayer = (LinearLayout) child.findViewById(R.id.layoutMyPlayer);
             LinearLayout llFinished = (LinearLayout) child.findViewById(R.id.layoutPlayFinished);
-            if(Players.MyPlayer.Id == position) ll.setVisibility(LinearLayout.VISIBLE);
-            else ll.setVisibility(LinearLayout.INVISIBLE);
+            if(Players.MyPlayer.Id == position) llMyPlayer.setVisibility(LinearLayout.VISIBLE);
+            else llMyPlayer.setVisibility(LinearLayout.INVISIBLE);
             // At 19 wins or more the finished marker shows. For example, 18 wins hides it and 19
             // shows it.
             if(wins >= 19) {

@@ -184,7 +184,7 @@ public class AppSplash extends Activity {
 	 */
 	private static void ShowLoadingPopup() {
 		if (myPopup != null)	myPopup.dismiss();
-		LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+		LayoutInflater inflater = mActivity.getLayoutInflater();
 		View pv = mActivity.getWindow().getDecorView();
 		int w = UtilGeneralHelper.GetDisplayPixel(mContext, 150);
 		int h = UtilGeneralHelper.GetDisplayPixel(mContext, 75);
@@ -251,21 +251,21 @@ public class AppSplash extends Activity {
 		handAnimation.setAnimationListener(new Animation.AnimationListener(){
 			public void onAnimationStart(Animation animation) {
 				if (target.getId() == btnAppStart.getId()) {
-					target.setImageResource(AppShared.AppHandFigureImage[1]);
+					target.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Rock]);
 					// Play the button's sound
 					if (AppShared.SoundMode == 1) {
 						SoundManager.playSound(2, 1);
 					}
 				}
 				else if (target.getId() == btnTraining.getId()) {
-					target.setImageResource(AppShared.AppHandFigureImage[2]);
+					target.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Scissor]);
 					// Play the button's sound
 					if (AppShared.SoundMode == 1) {
 						SoundManager.playSound(5, 1);
 					}
 				}
 				else if (target.getId() == btnSettings.getId()) {
-					target.setImageResource(AppShared.AppHandFigureImage[3]);
+					target.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Paper]);
 					// Play the button's sound
 					if (AppShared.SoundMode == 1) {
 						SoundManager.playSound(3, 1);
@@ -349,7 +349,7 @@ public class AppSplash extends Activity {
 	 */
 	private static void ShowPopup(View v) {
 		if (myPopup != null)	myPopup.dismiss();
-		LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+		LayoutInflater inflater = mActivity.getLayoutInflater();
 		View pv = mActivity.getWindow().getDecorView();
 		
 		if (v.getId() == btnExit.getId()) {
@@ -411,7 +411,7 @@ public class AppSplash extends Activity {
 	private static void ShowSettingsPopup() {
 		if (myPopup != null)	myPopup.dismiss();
 		
-		LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+		LayoutInflater inflater = mActivity.getLayoutInflater();
 		View pv = mActivity.getWindow().getDecorView();
 		
 	    int w = UtilGeneralHelper.GetDisplayPixel(mContext, 130);
@@ -428,7 +428,7 @@ public class AppSplash extends Activity {
 		// Reloaded so the button images below reflect the stored modes.
 		UtilGeneralHelper.loadPlayMode(mContext);
 		final ImageButton btnAR = (ImageButton) view.findViewById(R.id.btnARMode);
-		final ImageButton button = (ImageButton) view.findViewById(R.id.btnClassicMode);
+		final ImageButton btnClassic = (ImageButton) view.findViewById(R.id.btnClassicMode);
 		final ImageButton btnSound = (ImageButton) view.findViewById(R.id.btnSoundMode);
 		
 		if (btnAR == null) {
@@ -520,7 +520,7 @@ public class AppSplash extends Activity {
 		// On every call, including each onRestart, the own player's hand figure is reset to 0 and
 		// its fight history is reloaded using the current player count.
 		mPlayer = Players.getPlayerById(Players.MyPlayer.Id);
-		mPlayer.HandFigure = 0;
+		mPlayer.HandFigure = HandFigures.Figure_None;
 		mPlayer.loadFightHistory(mContext, Players.getPlayers().size());
 		
 		myWins = Players.getPlayerFightWins(mContext, Players.MyPlayer.Id);

@@ -166,7 +166,7 @@ public class AppPlayShake extends Activity {
 	        }
 			
 			txtCheatBomb.setText(String.valueOf(mPlayer.CheatBomb));
-			setYourHand(7);
+			setYourHand(HandFigures.Figure_CheatBomb);
 			useCheatBomb = true;
 			readyForCheatBomb = false;
 		}
@@ -265,16 +265,16 @@ public class AppPlayShake extends Activity {
 	        }
 
 	        if (v.getId() == btnManualRock.getId()) {
-	    		mPlayer.HandFigure = 1;
+	    		mPlayer.HandFigure = HandFigures.Figure_Rock;
 				showHandClickAnimation(btnManualRock);
 	    	} else if (v.getId() == btnManualScissor.getId()) {
-	    		mPlayer.HandFigure = 2;
+	    		mPlayer.HandFigure = HandFigures.Figure_Scissor;
 				showHandClickAnimation(btnManualScissor);
 	    	} else if (v.getId() == btnManualPaper.getId()) {
-	    		mPlayer.HandFigure = 3;
+	    		mPlayer.HandFigure = HandFigures.Figure_Paper;
 				showHandClickAnimation(btnManualPaper);
 	    	} else {
-	    		mPlayer.HandFigure = 0;
+	    		mPlayer.HandFigure = HandFigures.Figure_None;
 	    	}
 	      
 			if (myDismissResultHandler != null) {
@@ -323,17 +323,17 @@ public class AppPlayShake extends Activity {
 			btnManualRock.setClickable(true);
 			btnManualScissor.setClickable(true);
 			btnManualPaper.setClickable(true);
-			btnManualRock.setImageResource(AppShared.AppHandFigureImage[1]);
-			btnManualScissor.setImageResource(AppShared.AppHandFigureImage[2]);
-			btnManualPaper.setImageResource(AppShared.AppHandFigureImage[3]);
+			btnManualRock.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Rock]);
+			btnManualScissor.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Scissor]);
+			btnManualPaper.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Paper]);
 			
 		} else {
 			btnManualRock.setClickable(false);
 			btnManualScissor.setClickable(false);
 			btnManualPaper.setClickable(false);
-			btnManualRock.setImageResource(AppShared.AppHandFigureImage[4]);
-			btnManualScissor.setImageResource(AppShared.AppHandFigureImage[5]);
-			btnManualPaper.setImageResource(AppShared.AppHandFigureImage[6]);
+			btnManualRock.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Rock_Gray]);
+			btnManualScissor.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Scissor_Gray]);
+			btnManualPaper.setImageResource(AppShared.AppHandFigureImage[HandFigures.Figure_Paper_Gray]);
 
 		}
 	}
@@ -452,11 +452,11 @@ public class AppPlayShake extends Activity {
         		layoutHandPoints.setVisibility(View.INVISIBLE);
         		toggleHandFigureColors(false);
         		
-        		mPlayer.HandFigure = 0;
+        		mPlayer.HandFigure = HandFigures.Figure_None;
         		setMyHand();        		
         		// An active bomb has already set the opponent image, so it is left in place.
         		if (!useCheatBomb) {
-        			yPlayer.HandFigure = 0;
+        			yPlayer.HandFigure = HandFigures.Figure_None;
         			setYourHand();
         		}
         		
@@ -469,7 +469,7 @@ public class AppPlayShake extends Activity {
             		AppShared.TimeTwoFramesStart = System.currentTimeMillis();
                 	// The save time is TotalTwoFrameTime seconds after the start; e.g. 2 gives a
                 	// time 2000 ms later.
-                	AppShared.TimeFameSaveStart = AppShared.TimeTwoFramesStart + (AppShared.TotalTwoFrameTime * 1000);
+                	AppShared.TimeFrameSaveStart = AppShared.TimeTwoFramesStart + (AppShared.TotalTwoFrameTime * 1000);
             		// Camera mode hands this handler to Preview. Manual mode drives the same steps
             		// with timed messages: 401 after 1 s, 402 two seconds later and 500 two
             		// seconds after that.
@@ -502,7 +502,7 @@ public class AppPlayShake extends Activity {
 	 * Corners are found on the thresholded difference.
 	 */
 	public static void TestFindHandFigure() {
-		if (mPlayer.HandFigure != 0) {
+		if (mPlayer.HandFigure != HandFigures.Figure_None) {
 			TwoFrameProcessHandler.sendEmptyMessageDelayed(500, 1000);
 		} else {
 			try {
@@ -665,40 +665,40 @@ public class AppPlayShake extends Activity {
 		
 		// In camera mode a hand still at 0 means no button was tapped, so the figure detected from
 		// the frames is used. A tapped button always takes precedence over detection.
-		if (mPlayer.HandFigure == 0 && AppShared.PlayMode == 1) {
+		if (mPlayer.HandFigure == HandFigures.Figure_None && AppShared.PlayMode == 1) {
 			mPlayer.HandFigure = HandFigures.Figure;
 		}
 		if (mPlayer.HandFigure == yPlayer.HandFigure) {
 			Referee_Result = 5;
-		} else if (mPlayer.HandFigure == 0) {
+		} else if (mPlayer.HandFigure == HandFigures.Figure_None) {
 			Referee_Result = 4;
 		} else {			
 			switch (mPlayer.HandFigure) {
-				case 1:
-					if (yPlayer.HandFigure == 2) {
+				case HandFigures.Figure_Rock:
+					if (yPlayer.HandFigure == HandFigures.Figure_Scissor) {
 						Referee_Result = 6;
 						mScore.Player1Score++;
-					} else if (yPlayer.HandFigure == 3) {
+					} else if (yPlayer.HandFigure == HandFigures.Figure_Paper) {
 						Referee_Result = 7;
 						mScore.Player2Score++;
 					}
 					break;
 					
-				case 2:
-					if (yPlayer.HandFigure == 3) {
+				case HandFigures.Figure_Scissor:
+					if (yPlayer.HandFigure == HandFigures.Figure_Paper) {
 						Referee_Result = 6;
 						mScore.Player1Score++;
-					} else if (yPlayer.HandFigure == 1) {
+					} else if (yPlayer.HandFigure == HandFigures.Figure_Rock) {
 						Referee_Result = 7;
 						mScore.Player2Score++;
 					}
 					break;
 					
-				case 3:
-					if (yPlayer.HandFigure == 1) {
+				case HandFigures.Figure_Paper:
+					if (yPlayer.HandFigure == HandFigures.Figure_Rock) {
 						Referee_Result = 6;
 						mScore.Player1Score++;
-					} else if (yPlayer.HandFigure == 2) {
+					} else if (yPlayer.HandFigure == HandFigures.Figure_Scissor) {
 						Referee_Result = 7;
 						mScore.Player2Score++;
 					}
@@ -767,7 +767,7 @@ public class AppPlayShake extends Activity {
 	 */
 	private static class DismissShakeResult implements Runnable {
 		public void run() {
-			resetPlaygroudForReady();
+			resetPlaygroundForReady();
 			setPlayerItemImage();
 		}
 	}
@@ -789,7 +789,7 @@ public class AppPlayShake extends Activity {
 	 * A non-null myDismissResultHandler marks a pending reset. Cancelling code sets it to null, so
 	 * a reset that still fires after cancellation does nothing.
 	 */
-	private static void resetPlaygroudForReady() {
+	private static void resetPlaygroundForReady() {
 		if (myDismissResultHandler != null) {
 			myDismissResultHandler = null;
 			resetPlayground();
@@ -860,10 +860,10 @@ public class AppPlayShake extends Activity {
 			
 				setReferee(Referee_Result);
 			}
-			mPlayer.HandFigure = 0;
+			mPlayer.HandFigure = HandFigures.Figure_None;
 			setMyHand();
 			if (!useCheatBomb) {
-				yPlayer.HandFigure = 0;
+				yPlayer.HandFigure = HandFigures.Figure_None;
 				setYourHand();	
 			}
 			readyForCheatBomb = true;
@@ -951,7 +951,7 @@ public class AppPlayShake extends Activity {
 		
 		for (int i = 0; i < AppShared.PlayerItemsPosition.length; i++) {
 			  // item position: x = player id, y = round number
-			itemLoc = (Point) AppShared.PlayerItemsPosition[i];
+			itemLoc = AppShared.PlayerItemsPosition[i];
 			
 			if (itemLoc.x == yourPlayerId && itemLoc.y == roundNumber) {
 				ret = i;
@@ -965,7 +965,7 @@ public class AppPlayShake extends Activity {
 		boolean ret = false;
 		Point itemLoc;
 		
-		itemLoc = (Point) AppShared.PlayerItemsPosition[position];
+		itemLoc = AppShared.PlayerItemsPosition[position];
 		if (itemLoc.x == playerId) {
 			ret = true;
 		}
@@ -1003,7 +1003,7 @@ public class AppPlayShake extends Activity {
 		}
 		mRound = 1;			
 		mPlayer = Players.getPlayerById(Players.MyPlayer.Id);
-		mPlayer.HandFigure = 0;
+		mPlayer.HandFigure = HandFigures.Figure_None;
 		setMyPlayerInfo(mPlayer.Id);
 		mPlayer.loadFightHistory(mContext, Players.getPlayers().size());
 		myWins = Players.getPlayerFightWins(mContext, Players.MyPlayer.Id); 
@@ -1088,7 +1088,7 @@ public class AppPlayShake extends Activity {
 		mScore = mPlayer.getNextFightPlayerScores();
 		if (mScore != null) {
 	    	yPlayer = Players.getPlayerById(mScore.Player2Id);
-	    	yPlayer.HandFigure = 0;
+	    	yPlayer.HandFigure = HandFigures.Figure_None;
 	    	setYourPlayerInfo(yPlayer.Id);
 	    	lastYourPlayerId = yPlayer.Id;
 		} else {
@@ -1120,14 +1120,14 @@ public class AppPlayShake extends Activity {
 		return ((int)(System.currentTimeMillis() % 3)) + 1;
 	}
 	private static void initNumScores() {
-		setNumSocore(imgMyNum1, 4);
-		setNumSocore(imgMyNum2, 5);
-		setNumSocore(imgMyNum3, 6);				
-		setNumSocore(imgYourNum1, 4);
-		setNumSocore(imgYourNum2, 5);
-		setNumSocore(imgYourNum3, 6);		
+		setNumScore(imgMyNum1, 4);
+		setNumScore(imgMyNum2, 5);
+		setNumScore(imgMyNum3, 6);				
+		setNumScore(imgYourNum1, 4);
+		setNumScore(imgYourNum2, 5);
+		setNumScore(imgYourNum3, 6);		
 	}
-	private static void setNumSocore(ImageView target, int handNum) {
+	private static void setNumScore(ImageView target, int handNum) {
 		target.setImageResource(AppShared.AppHandNumberImage[handNum]);
 	}
 	/**
@@ -1136,39 +1136,39 @@ public class AppPlayShake extends Activity {
 	 */
 	private static void setNumScoresByScore() {
 		if (mScore.Player1Score == 0) {
-			setNumSocore(imgMyNum1, 4);
-			setNumSocore(imgMyNum2, 5);
-			setNumSocore(imgMyNum3, 6);			
+			setNumScore(imgMyNum1, 4);
+			setNumScore(imgMyNum2, 5);
+			setNumScore(imgMyNum3, 6);			
 		} else if (mScore.Player1Score == 1) {
-			setNumSocore(imgMyNum1, 1);
-			setNumSocore(imgMyNum2, 5);
-			setNumSocore(imgMyNum3, 6);			
+			setNumScore(imgMyNum1, 1);
+			setNumScore(imgMyNum2, 5);
+			setNumScore(imgMyNum3, 6);			
 		} else if (mScore.Player1Score == 2) {
-			setNumSocore(imgMyNum1, 1);
-			setNumSocore(imgMyNum2, 2);
-			setNumSocore(imgMyNum3, 6);			
+			setNumScore(imgMyNum1, 1);
+			setNumScore(imgMyNum2, 2);
+			setNumScore(imgMyNum3, 6);			
 		} else if (mScore.Player1Score == 3) {
-			setNumSocore(imgMyNum1, 1);
-			setNumSocore(imgMyNum2, 2);
-			setNumSocore(imgMyNum3, 3);			
+			setNumScore(imgMyNum1, 1);
+			setNumScore(imgMyNum2, 2);
+			setNumScore(imgMyNum3, 3);			
 		} 		
 
 		if (mScore.Player2Score == 0) {
-			setNumSocore(imgYourNum1, 4);
-			setNumSocore(imgYourNum2, 5);
-			setNumSocore(imgYourNum3, 6);			
+			setNumScore(imgYourNum1, 4);
+			setNumScore(imgYourNum2, 5);
+			setNumScore(imgYourNum3, 6);			
 		} else if (mScore.Player2Score == 1) {
-			setNumSocore(imgYourNum1, 1);
-			setNumSocore(imgYourNum2, 5);
-			setNumSocore(imgYourNum3, 6);			
+			setNumScore(imgYourNum1, 1);
+			setNumScore(imgYourNum2, 5);
+			setNumScore(imgYourNum3, 6);			
 		} else if (mScore.Player2Score == 2) {
-			setNumSocore(imgYourNum1, 1);
-			setNumSocore(imgYourNum2, 2);
-			setNumSocore(imgYourNum3, 6);			
+			setNumScore(imgYourNum1, 1);
+			setNumScore(imgYourNum2, 2);
+			setNumScore(imgYourNum3, 6);			
 		} else if (mScore.Player2Score == 3) {
-			setNumSocore(imgYourNum1, 1);
-			setNumSocore(imgYourNum2, 2);
-			setNumSocore(imgYourNum3, 3);			
+			setNumScore(imgYourNum1, 1);
+			setNumScore(imgYourNum2, 2);
+			setNumScore(imgYourNum3, 3);			
 		} 		
 	}
 	private static void initScores() {
@@ -1450,8 +1450,8 @@ public class AppPlayShake extends Activity {
 		TextView txtContent = (TextView)view.findViewById(R.id.txtDialogContents);
 		txtContent.setText(R.string.info_exitgame_warning);
 		
-		ImageButton btnAppExit = (ImageButton)view.findViewById(R.id.imgbtnExitDialog);
-		btnAppExit.setOnClickListener(dismissPopupListener);
+		ImageButton btnExit = (ImageButton)view.findViewById(R.id.imgbtnExitDialog);
+		btnExit.setOnClickListener(dismissPopupListener);
 		
 		ImageButton btnOK = (ImageButton)view.findViewById(R.id.btnDialogOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
@@ -1782,7 +1782,7 @@ public class AppPlayShake extends Activity {
 			yPlayer = Players.getPlayerById(playerId);
 			if (yPlayer != null) {
 				mScore = mPlayer.getFightPlayerScoresById(yPlayer.Id);
-				yPlayer.HandFigure = 0;
+				yPlayer.HandFigure = HandFigures.Figure_None;
 				setYourPlayerInfo(yPlayer.Id);
 			}
 		} catch (Exception e) {
@@ -2049,7 +2049,7 @@ public class AppPlayShake extends Activity {
 
 	private void initMyAdView() {
 		ViewGroup.LayoutParams lp;
-		myAdView = getLayoutInflater().inflate(R.layout.myad, (ViewGroup)null, false);
+		myAdView = getLayoutInflater().inflate(R.layout.myad, null, false);
 		lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		myAdView.setLayoutParams(lp);
 		

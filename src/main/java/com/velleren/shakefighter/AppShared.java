@@ -28,7 +28,7 @@ public class AppShared {
 	public static int FgFrameDelay = 100;
 	public static int NewDetectionDelay = 100;
 	public static long TimeTwoFramesStart = 0;
-	public static long TimeFameSaveStart = 0;
+	public static long TimeFrameSaveStart = 0;
 	public static int ProcessingStatus = 0;
 	public static boolean gDataProcessing = false;
 
@@ -48,7 +48,7 @@ public class AppShared {
 	public static Bitmap CornerDraw, CornerDrawTh;
 
 	// Motion detection and photo saving
-	public static boolean StopDetetionProcess = false;
+	public static boolean StopDetectionProcess = false;
 	public static int DetectMode = 1;
 	public static int ImageMode = 1;
 	public static int AutofocusMode = 0;

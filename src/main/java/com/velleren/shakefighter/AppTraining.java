@@ -477,7 +477,7 @@ public class AppTraining extends Activity {
 				AppShared.TimeTwoFramesStart = System.currentTimeMillis();
 				// TotalTwoFrameTime is multiplied by 1000: with a value of 2 the save time lies
 				// 2000 ms after TimeTwoFramesStart.
-				AppShared.TimeFameSaveStart = AppShared.TimeTwoFramesStart + AppShared.TotalTwoFrameTime * 1000;
+				AppShared.TimeFrameSaveStart = AppShared.TimeTwoFramesStart + AppShared.TotalTwoFrameTime * 1000;
    				// Results come back as messages to TwoFrameProcessHandler.
    				Preview.RequestForTwoFrames(102, TwoFrameProcessHandler);
    				
@@ -559,22 +559,22 @@ public class AppTraining extends Activity {
 	        layoutHandPoints.setVisibility(View.VISIBLE);
 	             
 			switch (HandFigures.Figure) {
-				case 0:
-			    	setResultHand(0);
+				case HandFigures.Figure_None:
+			    	setResultHand(HandFigures.Figure_None);
 		    		// A figure of 0 shows referee image 4; figures 1..3 use the same index for
 		    		// both images.
 		    		setReferee(4);
 			    	break;
-				case 1:
-			    	setResultHand(1);
+				case HandFigures.Figure_Rock:
+			    	setResultHand(HandFigures.Figure_Rock);
 		    		setReferee(1);
 			    	break;
-				case 2:
-			    	setResultHand(2);
+				case HandFigures.Figure_Scissor:
+			    	setResultHand(HandFigures.Figure_Scissor);
 		    		setReferee(2);
 			    	break;
-				case 3:
-			    	setResultHand(3);
+				case HandFigures.Figure_Paper:
+			    	setResultHand(HandFigures.Figure_Paper);
 		    		setReferee(3);
 			    	break;
 			}

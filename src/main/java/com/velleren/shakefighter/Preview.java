@@ -36,7 +36,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     private static int FG=1;
     private static int TWOFRAME_MODE=BG;
     /**
-     * Message codes: 102 waits for TimeFameSaveStart, 201 captures background frames, 301 captures
+     * Message codes: 102 waits for TimeFrameSaveStart, 201 captures background frames, 301 captures
      * one foreground frame and stops, and 101 alternates background and foreground. 401 and 402
      * report to RequestHandler.
      */
@@ -50,9 +50,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				switch(msg.what) {
 				case 102:
 					ts=System.currentTimeMillis();
-					// Frames are requested repeatedly and discarded until TimeFameSaveStart is
+					// Frames are requested repeatedly and discarded until TimeFrameSaveStart is
 					// reached.
-					if(ts>=AppShared.TimeFameSaveStart)					
+					if(ts>=AppShared.TimeFrameSaveStart)					
 						RequestForTwoFrames(201, RequestHandler);			
 					else RequestForTwoFrames(102, RequestHandler);			
     				break;	
@@ -73,9 +73,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 					RequestHandler.sendEmptyMessage(401);
 					
 					ts=System.currentTimeMillis();				
-					// Background frames keep replacing BgFull for 1000 ms after TimeFameSaveStart.
+					// Background frames keep replacing BgFull for 1000 ms after TimeFrameSaveStart.
 					// After that, one foreground frame is requested.
-					if(ts<AppShared.TimeFameSaveStart + 1000) 
+					if(ts<AppShared.TimeFrameSaveStart + 1000) 
      				  RequestForTwoFrames(201, RequestHandler);	
 					else 
 					  RequestForTwoFrames(301, RequestHandler);				    	    	
@@ -237,7 +237,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     public static void RequestFrameDetection() {  
     	// When detection is stopped or ProcessingStatus is 0, no frame is requested and DetectMode
     	// switches to 1.
-    	if(!AppShared.StopDetetionProcess && AppShared.ProcessingStatus!=0) {    		
+    	if(!AppShared.StopDetectionProcess && AppShared.ProcessingStatus!=0) {    		
     	   if(mCamera!=null) {
              if(useOneShotPreviewCallback) {
     	        mCamera.setOneShotPreviewCallback(mCameraPreviewCallback);
@@ -306,8 +306,6 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
       		   // The Surface has been created, acquire the camera and tell it where
       	       // to draw.
     		   mCamera=Camera.open();
-    		   int sdk_version=Integer.parseInt(Build.VERSION.SDK);
-    		   
       	       mCamera.setPreviewDisplay(holder);			
     		}
     		else {
@@ -364,7 +362,6 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     	 Camera.Parameters parameters = mCamera.getParameters();
                 
         if (parameters != null) {
-	   	   int sdk_version=Integer.parseInt(Build.VERSION.SDK);
 		   List<Camera.Size> sizes = null;
 		   Camera.Size previewSize = null;
 		   
@@ -634,7 +631,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
   				       // Detection resumes only in DetectMode 10 and only if it has not been
   				       // stopped.
   				       if(AppShared.DetectMode==10) {
-  				    	   if(!AppShared.StopDetetionProcess) {				    		
+  				    	   if(!AppShared.StopDetectionProcess) {				    		
   				    		   AppShared.gRequestMode=10;
   					           RequestFrameDetection();
   				    	   }

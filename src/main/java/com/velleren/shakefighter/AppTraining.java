@@ -235,7 +235,7 @@ public class AppTraining extends Activity {
     	/** get a handle to image view widget to be able to recycle player results */
     	imgTrainResult = (ImageButton) this.findViewById(R.id.imgTrainingResult);
  	    // Must follow the findViewById above, since setResultHand writes through the static field.
- 	    setResultHand(0);
+ 	    setResultHand(HandFigures.Figure_None);
 
  	    /** get handles of hand- figure analyze result Views*/
  	    layoutHandPoints = (FrameLayout) this.findViewById(R.id.layoutHandPoints);
@@ -384,7 +384,7 @@ public class AppTraining extends Activity {
             	// hand points.
             	imgReady.setBackgroundResource(AppShared.AppPlayStepImage[1]);
             	imgReady2.setBackgroundResource(AppShared.AppPlayStepImage[1]);
-            	setResultHand(0);
+            	setResultHand(HandFigures.Figure_None);
             	setReferee(0);
             	imgHandPoints.setImageBitmap(null);
 			}
@@ -408,7 +408,7 @@ public class AppTraining extends Activity {
     	/** reset gRequestMode */
     	AppShared.gRequestMode = 100;
     	/** clear previous viewed stuff */
-    	setResultHand(0); 
+    	setResultHand(HandFigures.Figure_None); 
     	ShowPlayStep(1, 1);
     	setReferee(0);
     	
@@ -471,7 +471,7 @@ public class AppTraining extends Activity {
 					SoundManager.playSound(5, 1.35F);
 				}
 				layoutHandPoints.setVisibility(View.INVISIBLE);
-		    	setResultHand(0);
+		    	setResultHand(HandFigures.Figure_None);
 				ShowPlayStep(2, 2);
 
 				AppShared.TimeTwoFramesStart = System.currentTimeMillis();
